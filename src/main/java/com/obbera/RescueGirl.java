@@ -384,6 +384,8 @@ public class RescueGirl extends Cocos2dxActivity {
      */
     public static void Logout360() {
         if (getContext() != null) {
+            // Forgets the token that Login360 kept, so Pay360 sends none until the next login.
+            mAccessStoken = "";
         }
     }
 
