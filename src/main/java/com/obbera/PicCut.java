@@ -19,18 +19,16 @@ import java.io.IOException;
  */
 public class PicCut {
 
-    // The camera writes its shot here; the game's path serves for it too.
+    // The path the game gave: the camera writes its shot here, and the cropped picture is saved here.
     static File temp = null;
 
     private Activity mActivity;
-    private String mPath;
 
     public PicCut(Activity activity) {
         mActivity = activity;
     }
 
     public void ShowPickDialog(String path) {
-        mPath = path;
         temp = new File(path);
         new AlertDialog.Builder(mActivity)
                 .setTitle("设置头像")
@@ -73,7 +71,7 @@ public class PicCut {
             return;
         }
         try {
-            FileOutputStream out = new FileOutputStream(mPath);
+            FileOutputStream out = new FileOutputStream(temp);
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (IOException e) {
