@@ -100,7 +100,7 @@ public class UpdateManager {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(mAddress).openConnection();
                 int length = conn.getContentLength();
-                // An answer other than 200 throws here, as a failed download.
+                // An error answer (400 or above) throws here, as a failed download.
                 InputStream is = conn.getInputStream();
                 FileOutputStream fos = new FileOutputStream(mApkFile);
                 byte[] buf = new byte[1024];

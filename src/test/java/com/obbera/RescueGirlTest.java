@@ -38,6 +38,13 @@ public class RescueGirlTest extends GameTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mi);
     }
 
+    /** The seconds until the game's activities 0 to 4 open, as GetActivityOpenTime answers them. */
+    private static void setOpenTimes(String... seconds) {
+        for (int n = 0; n < seconds.length; n++) {
+            System.setProperty("game.activityOpenTime." + n, seconds[n]);
+        }
+    }
+
     private static List<ScheduledAlarm> alarms(Context context) {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
@@ -117,9 +124,7 @@ public class RescueGirlTest extends GameTest {
 
     @Test
     public void pauseAndDestroySetRemindersAndResumeCancelsThem() throws Exception {
-        for (int n = 0; n < 5; n++) {
-            System.setProperty("game.activityOpenTime." + n, n == 0 ? "3600" : "0");
-        }
+        setOpenTimes("3600", "0", "0", "0", "0");
         ActivityController<RescueGirl> controller = launch();
         RescueGirl game = controller.get();
         long before = System.currentTimeMillis();
@@ -140,10 +145,7 @@ public class RescueGirlTest extends GameTest {
 
     @Test
     public void reminderSlotsKeepTheTwoSoonestTimes() throws Exception {
-        String[] times = {"0", "7200", "3600", "1800", "5000"};
-        for (int n = 0; n < 5; n++) {
-            System.setProperty("game.activityOpenTime." + n, times[n]);
-        }
+        setOpenTimes("0", "7200", "3600", "1800", "5000");
         ActivityController<RescueGirl> controller = launch();
         long before = System.currentTimeMillis();
         controller.pause();
@@ -158,9 +160,7 @@ public class RescueGirlTest extends GameTest {
 
     @Test
     public void firedReminderPostsTheNotificationThatOpensTheGame() throws Exception {
-        for (int n = 0; n < 5; n++) {
-            System.setProperty("game.activityOpenTime." + n, "0");
-        }
+        setOpenTimes("0", "0", "0", "0", "0");
         ActivityController<RescueGirl> controller = launch();
         RescueGirl game = controller.get();
         controller.pause();

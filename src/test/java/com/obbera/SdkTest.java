@@ -41,7 +41,7 @@ public class SdkTest extends GameTest {
         shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
-    private static void wait(int ms) {
+    private static void passTime(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -147,15 +147,15 @@ public class SdkTest extends GameTest {
         RescueGirl game = launch().get();
         game.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Matrix.lastCallback.onFinished("{}");
-        wait(1000);
+        passTime(1000);
         assertFalse(game.isFinishing());
 
         setTopPackage(game, "android");
         Matrix.lastCallback.onFinished("{\"which\":1}");
-        wait(1000);
+        passTime(1000);
         assertFalse(game.isFinishing());
         setTopPackage(game, game.getPackageName());
-        wait(200);
+        passTime(200);
         assertTrue(game.isFinishing());
     }
 }
