@@ -721,7 +721,7 @@ public class RescueGirl extends Cocos2dxActivity {
     }
     public int CheckNetWorkConnected(Context context)
     {
-        // Returns 0 for no connection, 1 when the WiFi network reports available, and 2 for any
+        // Returns 0 for no connection, 1 when the active connection is WiFi, and 2 for any
         // other connected and available network.
         if (context == null)
         {
@@ -736,8 +736,7 @@ public class RescueGirl extends Cocos2dxActivity {
             Log.i("cocos2d-x", "The net was connected");
             if (mNetworkInfo.isAvailable()) 
             {
-                NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (mWiFiNetworkInfo != null && mWiFiNetworkInfo.isAvailable()) 
+                if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) 
                 {
                     Log.i("cocos2d-x", "The net was connectedForWiFi");
                     return 1;

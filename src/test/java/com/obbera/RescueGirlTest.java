@@ -112,13 +112,15 @@ public class RescueGirlTest extends GameTest {
     @Test
     public void checkNetworkTellsTheGameTheNetType() throws Exception {
         launch();
-        assertEquals("1", netType(connected(ConnectivityManager.TYPE_MOBILE), connected(ConnectivityManager.TYPE_WIFI)));
+        NetworkInfo wifi = connected(ConnectivityManager.TYPE_WIFI);
+        assertEquals("1", netType(wifi, wifi));
     }
 
     @Test
-    public void netTypeIsOtherWithoutWiFiAndNoneWithoutNetwork() throws Exception {
+    public void netTypeIsOtherWhenWiFiIsOnButNotConnectedAndNoneWithoutNetwork() throws Exception {
         launch();
-        assertEquals("2", netType(connected(ConnectivityManager.TYPE_MOBILE), null));
+        NetworkInfo wifiOn = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        assertEquals("2", netType(connected(ConnectivityManager.TYPE_MOBILE), wifiOn));
         assertEquals("0", netType(null, null));
     }
 
