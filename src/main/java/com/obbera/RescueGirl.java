@@ -48,7 +48,7 @@ public class RescueGirl extends Cocos2dxActivity {
     private static String s_strClipString = "";
     private static PicCut PicCutInstance = null;
     private static String PicCutTempPath = "";
-    static String mAccessStoken = "";
+    static String mAccessToken = "";
     /**
      * If access_token is missing or can't be parsed, the game still gets OnLoginEnd, with an empty
      * name, token and id.
@@ -64,7 +64,7 @@ public class RescueGirl extends Cocos2dxActivity {
                 username = "360User";
                 token = authorCode;
                 // Kept for Pay360, which sends it as access_token.
-                mAccessStoken = token;
+                mAccessToken = token;
                 memberId = "360ID";
             }
             // Logs only whether a token arrived, never its value.
@@ -337,7 +337,7 @@ public class RescueGirl extends Cocos2dxActivity {
             // 商品的名字
             bundle.putString("product_name", strProductName);
             // Empty until a login callback has stored a token.
-            bundle.putString("access_token", mAccessStoken);
+            bundle.putString("access_token", mAccessToken);
             bundle.putString("qihoo_user_id", user360ID);
             bundle.putString("product_id", productID);
             bundle.putString("notify_uri", url);
@@ -385,7 +385,7 @@ public class RescueGirl extends Cocos2dxActivity {
     public static void Logout360() {
         if (getContext() != null) {
             // Forgets the token that Login360 kept, so Pay360 sends none until the next login.
-            mAccessStoken = "";
+            mAccessToken = "";
         }
     }
 
