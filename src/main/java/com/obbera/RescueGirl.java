@@ -251,8 +251,8 @@ public class RescueGirl extends Cocos2dxActivity {
      * The address is stored before posting code 1, because handleMessage reads mStrAddress when it
      * runs.
      */
-    public static void CheckUpdate(String strAdress) {
-        mStrAddress = strAdress;
+    public static void CheckUpdate(String strAddress) {
+        mStrAddress = strAddress;
         Message msg = new Message();
         msg.what = 1;
         uiHandler.sendMessage(msg);
@@ -303,7 +303,7 @@ public class RescueGirl extends Cocos2dxActivity {
     }
 
     /**
-     * Login进行360登录处理 bForeceLogin 强制登录，忽略自动登录
+     * Login进行360登录处理 bForceLogin 强制登录，忽略自动登录
      */
     public static void Login360(boolean bForceLogin) {
         // A forced login opens the account-switch screen through invokeActivity. Otherwise execute
