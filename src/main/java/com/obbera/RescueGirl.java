@@ -58,11 +58,11 @@ public class RescueGirl extends Cocos2dxActivity {
         public void onFinished(String data) {
             Log.d("cocos2d-x", "mLoginCallback finished");
             // 从登录结果中取 access_token 作为 token 交给游戏
-            String authorCode = parseAccessTokenFromLoginResult(data);
+            String accessToken = parseAccessTokenFromLoginResult(data);
             String username = "", token = "", memberId = "";
-            if (authorCode != null) {
+            if (accessToken != null) {
                 username = "360User";
-                token = authorCode;
+                token = accessToken;
                 // Kept for Pay360, which sends it as access_token.
                 mAccessToken = token;
                 memberId = "360ID";
