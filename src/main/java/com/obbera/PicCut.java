@@ -66,7 +66,7 @@ public class PicCut {
 
     public void setPicToView(Intent picdata) {
         Bundle extras = picdata.getExtras();
-        Bitmap photo = extras == null ? null : (Bitmap) extras.getParcelable("data");
+        Bitmap photo = extras == null ? null : extras.getParcelable("data");
         if (photo == null) {
             return;
         }

@@ -77,7 +77,7 @@ public class UpdateManager {
 
     private void showDownloadDialog() {
         View view = LayoutInflater.from(mContext).inflate(R.layout.update_progress, null);
-        mProgress = (ProgressBar) view.findViewById(R.id.progress);
+        mProgress = view.findViewById(R.id.progress);
         mDownloadDialog = new AlertDialog.Builder(mContext)
                 .setTitle("正在下载更新")
                 .setView(view)
